@@ -1,0 +1,17 @@
+package com.pelrevex.audio_play;
+
+import android.view.View;
+
+class TrackSelectListener implements RepeatListener {
+    final MediaPlaybackActivity activity;
+
+    TrackSelectListener(MediaPlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRepeat(View view, long duration, int position) {
+        // Passes position before duration, the reverse of onRepeat's own parameter order.
+        MediaPlaybackActivity.access$2400(activity, position, duration);
+    }
+}
