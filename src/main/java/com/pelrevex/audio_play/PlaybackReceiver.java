@@ -23,7 +23,7 @@ class PlaybackReceiver extends BroadcastReceiver {
             activity.updatePlayState();
             // A track change refreshes info and play state; playstatechanged only refreshes play
             // state. Other actions are ignored.
-            MediaPlaybackActivity.access$3000(activity, 1);
+            activity.queueNextRefresh(1);
         } else if (action.equals("com.pelrevex.audio_play.playstatechanged")) {
             activity.updatePlayState();
         }

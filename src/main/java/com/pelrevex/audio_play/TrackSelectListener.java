@@ -12,6 +12,6 @@ class TrackSelectListener implements RepeatListener {
     @Override
     public void onRepeat(View view, long duration, int position) {
         // Passes position before duration, the reverse of onRepeat's own parameter order.
-        MediaPlaybackActivity.access$2400(activity, position, duration);
+        activity.scanBackward(position, duration);
     }
 }

@@ -1,13 +1,13 @@
 package com.pelrevex.audio_play.artwork;
 
 import android.graphics.Bitmap;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 public class CachedArtworkLoader extends ArtworkLoader {
     ImageCache imageCache;
 
-    public CachedArtworkLoader(ab activity) {
+    public CachedArtworkLoader(FragmentActivity activity) {
         super(activity);
         imageCache = ImageCache.getInstance(activity, "B6APlayBitmapLoader");
     }

@@ -2,8 +2,10 @@ package com.pelrevex.audio_play.artwork;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.app.ab;
-import android.support.v4.f.g;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.LruCache;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import com.pelrevex.audio_play.util.AppLogger;
 import com.pelrevex.audio_play.util.RetainedFragment;
@@ -25,15 +27,16 @@ public class ImageCache {
     private File cacheDir;
     private String cachePath;
     private boolean initializing = true;
-    private g memoryCache;
-    private com.a.a.a diskCache;
+    private LruCache memoryCache;
+    private DiskLruCache diskCache;
 
     private ImageCache(Context context, String path) {
         // 5*1024 = 5120; the log line repeats the same expression and must change along with it.
-        memoryCache = new g(5*1024);
+        memoryCache = new LruCache(5*1024);
         AppLogger.debug("BitmapCache", "Memory cache created (size = " + 5*1024 + ")");
 
         cachePath = getDiskCachePath(context, path);
+        cacheDir = new File(cachePath);
         initDiskCache();
     }
 
@@ -41,7 +44,7 @@ public class ImageCache {
      * One instance per path, kept in that path's RetainedFragment; it is created only when none is
      * stored, using the application context rather than the activity.
      */
-    public static ImageCache getInstance(ab activity, String path) {
+    public static ImageCache getInstance(FragmentActivity activity, String path) {
         RetainedFragment retainedFragment =
                 RetainedFragment.findOrCreate(activity, path);
         ImageCache instance = (ImageCache) retainedFragment.getData();
@@ -69,7 +72,7 @@ public class ImageCache {
         Bitmap bitmap = null;
 
         if (memoryCache != null)
-            bitmap = (Bitmap) memoryCache.a(key);
+            bitmap = (Bitmap) memoryCache.get(key);
 
         return bitmap;
     }
@@ -80,7 +83,7 @@ public class ImageCache {
      */
     public void initDiskCache() {
         synchronized (lock) {
-            if (diskCache == null || diskCache.a()) {
+            if (diskCache == null || diskCache.isClosed()) {
                 if (cacheDir != null) {
                     if (!cacheDir.exists())
                         cacheDir.mkdirs();
@@ -89,7 +92,7 @@ public class ImageCache {
                     // nulls cacheDir so later calls skip it.
                     if (cacheDir.getUsableSpace() > 10*1024*1024)
                         try {
-                            diskCache = com.a.a.a.a(
+                            diskCache = DiskLruCache.open(
                                     cacheDir, 1, 1, 10*1024*1024);
                             AppLogger.debug("BitmapCache",
                                     "Disk cache initialized");
@@ -114,26 +117,26 @@ public class ImageCache {
             return;
 
         if (memoryCache != null)
-            memoryCache.a(key, bitmap);
+            memoryCache.put(key, bitmap);
 
         synchronized (lock) {
             if (diskCache != null) {
                 OutputStream out = null;
 
                 try {
-                    com.a.a.g snapshot = diskCache.a(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot == null) {
-                        com.a.a.d editor = diskCache.b(key);
+                        DiskLruCache.Editor editor = diskCache.edit(key);
                         if (editor != null) {
-                            out = editor.a(0);
+                            out = editor.newOutputStream(0);
                             // JPEG at quality 70 keeps files small, but drops transparency and
                             // recompresses the image.
                             bitmap.compress(compressFormat, 70, out);
-                            editor.a();
+                            editor.commit();
                             out.close();
                         }
                     } else {
-                        snapshot.a(0).close();
+                        snapshot.getInputStream(0).close();
                     }
                 } catch (IOException e) {
                     AppLogger.error("BitmapCache", "addBitmapToCache - " + e);
@@ -166,18 +169,18 @@ public class ImageCache {
             if (diskCache != null) {
                 InputStream inputStream = null;
                 try {
-                    com.a.a.g snapshot = diskCache.a(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot != null) {
                         AppLogger.debug("BitmapCache", "Disk cache hit");
-                        inputStream = snapshot.a(0);
+                        inputStream = snapshot.getInputStream(0);
                         if (inputStream != null) {
-                            // Decodes through the descriptor, so the stream must be a
-                            // FileInputStream; any other type throws an uncaught
+                            // Decodes through the descriptor at the stored size, so the stream
+                            // must be a FileInputStream; any other type throws an uncaught
                             // ClassCastException.
                             FileDescriptor fd =
                                     ((FileInputStream) inputStream).getFD();
                             bitmap = ArtworkDecoder.decodeScaled(
-                                    fd, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                                    fd, 0, 0);
                         }
                     }
                 } catch (IOException e) {
@@ -196,7 +199,7 @@ public class ImageCache {
 
     public void clearCache() {
         if (memoryCache != null) {
-            memoryCache.a();
+            memoryCache.evictAll();
             AppLogger.debug("BitmapCache", "Memory cache cleared");
         }
 
@@ -204,9 +207,9 @@ public class ImageCache {
             // Readers block from here until initDiskCache runs again.
             initializing = true;
 
-            if (diskCache != null && !diskCache.a()) {
+            if (diskCache != null && !diskCache.isClosed()) {
                 try {
-                    diskCache.c();
+                    diskCache.delete();
                     AppLogger.debug("BitmapCache", "Disk cache cleared");
                 } catch (IOException e) {
                     AppLogger.error("BitmapCache", "clearCache - " + e);
@@ -221,7 +224,7 @@ public class ImageCache {
         synchronized (lock) {
             if (diskCache != null) {
                 try {
-                    diskCache.b();
+                    diskCache.flush();
                     AppLogger.debug("BitmapCache", "Disk cache flushed");
                 } catch (IOException e) {
                     AppLogger.error("BitmapCache", "flush - " + e);
@@ -234,7 +237,7 @@ public class ImageCache {
         synchronized (lock) {
             if (diskCache != null) {
                 try {
-                    if (!diskCache.a()) {
+                    if (!diskCache.isClosed()) {
                         diskCache.close();
                         // Once this is null, later puts and reads skip the disk.
                         diskCache = null;

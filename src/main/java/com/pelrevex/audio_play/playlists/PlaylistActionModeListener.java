@@ -32,7 +32,7 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
         // The submenu is filled by makePlaylistMenu. Case 3 below reads the target from a
         // "playlist" long extra on the item's intent, which defaults to 0.
         SubMenu subMenu = menu.addSubMenu(0, 1, 0, R.string.add_to_playlist);
-        MusicUtils.makePlaylistMenu(fragment.i(), subMenu);
+        MusicUtils.makePlaylistMenu(fragment.getActivity(), subMenu);
         // Track editing actions are only offered outside of a playlist
         if (fragment.playlist == null) {
             // Group 1 items. The early return means "remove from playlist" is only offered while a
@@ -41,6 +41,7 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
             menu.add(1, 15, 0, R.string.action_unset_as_music);
             menu.add(1, 16, 0, R.string.action_rename_track);
             menu.add(1, 17, 0, R.string.action_set_artist);
+            menu.add(1, 18, 0, R.string.action_set_image);
             menu.add(1, 10, 0, R.string.delete_item);
             return true;
         }
@@ -60,7 +61,7 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
             return false;
         }
         long[] ids = listView.getCheckedItemIds();
-        Context context = fragment.i();
+        Context context = fragment.getActivity();
         switch (menuItem.getItemId()) {
             case 3:
                 MusicUtils.addToPlaylist(context, ids, menuItem.getIntent().getLongExtra("playlist", 0));

@@ -70,7 +70,7 @@ class PlaylistCursorAdapter extends SimpleCursorAdapter {
         if (fragment.artLoader != null) {
             long albumId = cursor.getLong(fragment.albumIdColumn);
             ImageView iconView = viewHolder.iconView;
-            fragment.artLoader.loadArt(trackId, albumId, iconView);
+            fragment.artLoader.display(trackId, albumId, iconView);
         }
     }
 

@@ -23,10 +23,10 @@ public class AppLogger {
     }
 
     public static String prefixedTag(String tag) {
-        // The prefix takes 6 characters, leaving 17. A longer name keeps its first 16, giving a
-        // 22-character tag; a 17-character name is kept whole.
+        // The prefix takes 6 characters, leaving 17. A longer name keeps its first 17, giving a
+        // 23-character tag.
         if (tag.length() > maxTagLength - prefixLength) {
-            return prefix + tag.substring(0, maxTagLength - prefixLength - 1);
+            return prefix + tag.substring(0, maxTagLength - prefixLength);
         } else {
             return prefix + tag;
         }

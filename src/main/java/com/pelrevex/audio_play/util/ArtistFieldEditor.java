@@ -34,10 +34,8 @@ public class ArtistFieldEditor extends TrackFieldEditor {
             uri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     trackIds[ix]);
-            // Compared against the value of the track shown in the dialog
-            if (!newValue.contentEquals(MusicUtils.queryString(resolver, trackUri, columnName))) {
-                // Either every selected track gets the new artist or none does, since the check
-                // never changes within the loop.
+            // Compared against this track's own value
+            if (!newValue.contentEquals(MusicUtils.queryString(resolver, uri, columnName))) {
                 values.put(columnName, newValue);
                 resolver.update(uri, values, null, null);
             }

@@ -18,25 +18,25 @@ public class EditTextDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("rStrDialogTitle", dialogTitle);
         EditTextDialogFragment frag = new EditTextDialogFragment();
-        frag.g(args);
+        frag.setArguments(args);
         frag.setTargetFragment(targetFragment, 1);
-        frag.a(targetFragment.j().f(), "dialogFragmentTag");
+        frag.show(targetFragment.getActivity().getSupportFragmentManager(), "dialogFragmentTag");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Read back under the same key that show() wrote.
-        int dialogTitle = g().getInt("rStrDialogTitle");
-        final View view = j().getLayoutInflater().inflate(R.layout.edit_text_dialog, null);
-        // Whatever h() returns must implement EditCallbackProvider, or this cast throws
+        int dialogTitle = getArguments().getInt("rStrDialogTitle");
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.edit_text_dialog, null);
+        // Whatever getTargetFragment() returns must implement EditCallbackProvider, or this cast throws
         // ClassCastException.
-        final EditDialogCallback callback = ((EditCallbackProvider) h()).getEditCallback();
+        final EditDialogCallback callback = ((EditCallbackProvider) getTargetFragment()).getEditCallback();
         // The callback fills the label and text before the dialog is built.
         callback.populateView(view);
-        android.support.v7.a.t builder = new android.support.v7.a.t(j());
-        builder.b(view).a(dialogTitle).
-                a(android.R.string.ok, new EditTextOkListener(this, callback)).
-                b(android.R.string.cancel, new EditTextCancelListener(this));
-        return builder.b();
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        builder.setView(view).setTitle(dialogTitle).
+                setPositiveButton(android.R.string.ok, new EditTextOkListener(this, callback)).
+                setNegativeButton(android.R.string.cancel, new EditTextCancelListener(this));
+        return builder.create();
     }
 }

@@ -14,11 +14,11 @@ public class RetainedFragment extends Fragment {
      * tag share a single instance and its data.
      */
     public static RetainedFragment findOrCreate(FragmentActivity activity, String tag) {
-        FragmentManager manager = activity.f();
+        FragmentManager manager = activity.getSupportFragmentManager();
         RetainedFragment fragment = (RetainedFragment) manager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new RetainedFragment();
-            manager.a().a(fragment, tag).c();
+            manager.beginTransaction().add(fragment, tag).commit();
         }
         return fragment;
     }
@@ -35,8 +35,8 @@ public class RetainedFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

@@ -18,7 +18,7 @@ class ServiceConnectionDelegate implements ServiceConnection {
      * delegate sees a ready service.
      */
     public void onServiceConnected(ComponentName componentName, IBinder ibinder) {
-        MusicUtils.service = IMusicService.asInterface(ibinder);
+        MusicUtils.service = IMusicService.Stub.asInterface(ibinder);
         MusicUtils.onServiceBound();
         if (delegate != null) {
             delegate.onServiceConnected(componentName, ibinder);

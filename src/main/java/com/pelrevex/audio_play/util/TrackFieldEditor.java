@@ -32,7 +32,7 @@ public abstract class TrackFieldEditor implements EditDialogCallback {
      */
     public TrackFieldEditor(Fragment fragment, long[] trackIds) {
         this.fragment = fragment;
-        this.resolver = fragment.i().getContentResolver();
+        this.resolver = fragment.getActivity().getContentResolver();
         this.trackIds = trackIds;
         trackCount = trackIds.length;
         index = 0;
