@@ -1,3 +1,8 @@
+/*
+ * Stand-in for what the Android device does around the app under Robolectric: it holds the media
+ * library, creates the playback service and hands its binder to every bindService, passes each
+ * startService on to onStartCommand, and tells ShadowMediaPlayer each track's duration.
+ */
 package com.pelrevex.audio_play.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/**
- * Stand-in for what the Android device does around the app under Robolectric: it holds the media
- * library, creates the playback service and hands its binder to every bindService, passes each
- * startService on to onStartCommand, and tells ShadowMediaPlayer each track's duration.
- */
 public class Device {
     public final MediaLibrary library;
     public final ServiceController<MediaPlaybackService> service;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Android's media library, the "media" content provider, over an in-memory SQLite
+ * database: tracks (with the path of their album's image in album_art), playlists and their
+ * members. Like the real one it notifies observers of each change.
+ */
 package com.pelrevex.audio_play.stubs;
 
 import android.content.ContentProvider;
@@ -14,11 +19,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/**
- * Stand-in for Android's media library, the "media" content provider, over an in-memory SQLite
- * database: tracks (with the path of their album's image in album_art), playlists and their
- * members. Like the real one it notifies observers of each change.
- */
 public class MediaLibrary extends ContentProvider {
     private static final int TRACKS = 1, TRACK = 2, TRACK_ART = 3, ALBUM_ART = 4, PLAYLISTS = 5,
             MEMBERS = 6;

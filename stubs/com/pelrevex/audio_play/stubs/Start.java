@@ -1,3 +1,9 @@
+/*
+ * The start: fills the stand-in media library from a tracks file (title, artist, album and
+ * duration in ms per line, tab-separated; -Dtracks=path, else stubs/tracks.tsv), opens the
+ * launcher under Robolectric and prints the rows its screen shows. Not part of the test run:
+ * mvn -q test -Dtest=Start [-Dtracks=path]
+ */
 package com.pelrevex.audio_play.stubs;
 
 import android.view.View;
@@ -15,12 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/**
- * The start: fills the stand-in media library from a tracks file (title, artist, album and
- * duration in ms per line, tab-separated; -Dtracks=path, else stubs/tracks.tsv), opens the
- * launcher under Robolectric and prints the rows its screen shows. Not part of the test run:
- * mvn -q test -Dtest=Start [-Dtracks=path]
- */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test

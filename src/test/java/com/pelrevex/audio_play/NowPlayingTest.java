@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,9 +37,7 @@ public class NowPlayingTest {
         device = new Device();
         alpha = device.library.addTrack("Alpha", "Ann", "One", 185000);
         beta = device.library.addTrack("Beta", "Bob", "Two", 200000);
-        ContentValues art = new ContentValues();
-        art.put("album_art", Images.file(Color.RED).getPath());
-        device.library.update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha), art, null, null);
+        Images.setAlbumArt(device.library, alpha, Color.RED);
         service = device.service.get();
         service.open(new long[] {alpha, beta}, 0);
         activity = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
-
 import com.pelrevex.audio_play.util.AppLogger;
 import com.pelrevex.audio_play.util.RetainedFragment;
 
@@ -174,8 +173,8 @@ public class ImageCache {
                         AppLogger.debug("BitmapCache", "Disk cache hit");
                         inputStream = snapshot.getInputStream(0);
                         if (inputStream != null) {
-                            // Decodes through the descriptor at the stored size, so the stream
-                            // must be a FileInputStream; any other type throws an uncaught
+                            // Decodes through the descriptor, so the stream must be a
+                            // FileInputStream; any other type throws an uncaught
                             // ClassCastException.
                             FileDescriptor fd =
                                     ((FileInputStream) inputStream).getFD();

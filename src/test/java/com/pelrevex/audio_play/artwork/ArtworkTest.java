@@ -1,18 +1,14 @@
 package com.pelrevex.audio_play.artwork;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -40,9 +36,7 @@ public class ArtworkTest {
         withArt = device.library.addTrack("A", "Ann", "One", 1000);
         sameAlbum = device.library.addTrack("B", "Ann", "One", 1000);
         noArt = device.library.addTrack("C", "Cid", "Two", 1000);
-        ContentValues art = new ContentValues();
-        art.put("album_art", Images.file(Color.RED).getPath());
-        device.library.update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, withArt), art, null, null);
+        Images.setAlbumArt(device.library, withArt, Color.RED);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

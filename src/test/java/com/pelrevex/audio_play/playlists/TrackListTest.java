@@ -1,15 +1,12 @@
 package com.pelrevex.audio_play.playlists;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.Color;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackListTest {
@@ -59,9 +55,7 @@ public class TrackListTest {
         alpha = device.library.addTrack("Alpha", "Ann", "One", 185000);
         beta = device.library.addTrack("Beta", "Bob", "One", 999);
         gamma = device.library.addTrack("Gamma", "Cid", "Two", 61000);
-        ContentValues art = new ContentValues();
-        art.put("album_art", Images.file(Color.RED).getPath());
-        device.library.update(trackUri(alpha), art, null, null);
+        Images.setAlbumArt(device.library, alpha, Color.RED);
         controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
         activity = controller.get();
         device.idle();
