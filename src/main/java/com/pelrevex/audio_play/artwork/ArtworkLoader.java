@@ -16,6 +16,7 @@ import com.pelrevex.audio_play.util.TrackImageStore;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Tries artwork sources in a fixed order: stored track image URI, album art by album id, per-song
@@ -101,8 +102,9 @@ public class ArtworkLoader {
 		Bitmap bm = null;
 
 		if (uri != null) {
+			ParcelFileDescriptor pfd = null;
 			try {
-				ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+				pfd = resolver.openFileDescriptor(uri, "r");
 
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
@@ -117,6 +119,11 @@ public class ArtworkLoader {
 			} catch (SecurityException ex) {
 				Log.e("getArtworkFromUri",
 						"SecurityException " + ex + " per uri: " + uri);
+			} finally {
+				try {
+					if (pfd != null)
+						pfd.close();
+				} catch (IOException ex) {}
 			}
 		}
 

@@ -203,10 +203,10 @@ public class ImageCache {
         }
 
         synchronized (lock) {
-            // Readers block from here until initDiskCache runs again.
-            initializing = true;
-
             if (diskCache != null && !diskCache.isClosed()) {
+                // Readers block from here until initDiskCache runs again.
+                initializing = true;
+
                 try {
                     diskCache.delete();
                     AppLogger.debug("BitmapCache", "Disk cache cleared");

@@ -66,7 +66,7 @@ public class AppLogger {
             // A lone argument is used as is. Several arguments are joined with no separator, and a
             // throwable's stack trace follows a newline.
             if (tr == null && args != null && args.length == 1) {
-                msg = args[0].toString();
+                msg = String.valueOf(args[0]);
             } else {
                 StringBuilder sb = new StringBuilder();
                 if (args != null) {

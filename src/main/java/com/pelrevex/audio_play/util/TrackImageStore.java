@@ -32,6 +32,8 @@ public class TrackImageStore {
         } else {
             imageUri = null;
         }
+        if (cursor != null)
+            cursor.close();
         return imageUri;
     }
 

@@ -1,6 +1,7 @@
 package com.pelrevex.audio_play.artwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class ArtworkTest {
     }
 
     @Test
-    public void thumbnailIsCachedInMemoryThenOnDiskUntilClosed() {
+    public void thumbnailIsCachedInMemoryThenOnDiskUntilClosed() throws Exception {
         CachedArtworkLoader loader = new CachedArtworkLoader(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(loader.imageCache, ImageCache.getInstance(activity, "B6APlayBitmapLoader"));
@@ -61,8 +62,15 @@ public class ArtworkTest {
         Bitmap fromDisk = ImageCache.getInstance(other, "B6APlayBitmapLoader").readDiskBitmap("" + withArt);
         assertEquals(thumbnail.getWidth(), fromDisk.getWidth());
 
+        ImageCache cache = loader.imageCache;
         loader.closeAsync();
         assertNull(display(loader, sameAlbum).getDrawable());
+        cache.clearCache();
+        Thread reader = new Thread(() -> cache.readDiskBitmap("" + withArt));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
