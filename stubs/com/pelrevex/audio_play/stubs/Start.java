@@ -33,7 +33,7 @@ public class Start {
         }
         PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         device.idle();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = activity.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             System.out.println(text(row, R.id.title) + " | " + text(row, R.id.artist) + " | "

@@ -53,25 +53,25 @@ public class MediaPlaybackActivity extends Activity implements ServiceConnection
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_player);
-        trackName = (TextView) findViewById(R.id.trackname);
-        artistName = (TextView) findViewById(R.id.artistname);
-        albumName = (TextView) findViewById(R.id.albumname);
-        currentTime = (TextView) findViewById(R.id.currenttime);
-        totalTime = (TextView) findViewById(R.id.totaltime);
-        artwork = (ImageView) findViewById(R.id.album);
+        trackName = findViewById(R.id.trackname);
+        artistName = findViewById(R.id.artistname);
+        albumName = findViewById(R.id.albumname);
+        currentTime = findViewById(R.id.currenttime);
+        totalTime = findViewById(R.id.totaltime);
+        artwork = findViewById(R.id.album);
         artworkLoader = new ArtworkLoader(this);
         artworkThread = new LooperThread("artwork");
         artworkHandler = new ArtworkHandler(this, artworkThread.getLooper());
 
         findViewById(R.id.prev).setOnClickListener(new PrevClickListener(this));
-        RepeatingImageButton rew = (RepeatingImageButton) findViewById(R.id.rew);
+        RepeatingImageButton rew = findViewById(R.id.rew);
         rew.setOnClickListener(new RestartOrPreviousClickListener(this));
         rew.setRepeatListener(new TrackSelectListener(this), 260);
-        pauseButton = (ImageButton) findViewById(R.id.pause);
+        pauseButton = findViewById(R.id.pause);
         pauseButton.setOnClickListener(new PlayPauseClickListener(this));
         findViewById(R.id.next).setOnClickListener(new NextClickListener(this));
         findViewById(R.id.stop).setOnClickListener(new StopClickListener(this));
-        progress = (SeekBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         progress.setMax(1000);
         progress.setOnSeekBarChangeListener(new SeekBarListener(this));
     }

@@ -132,7 +132,7 @@ public class NowPlayingTest {
 
     @Test
     public void draggingTheSeekBarSeeksAtMostEvery250ms() {
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.progress);
+        SeekBar bar = activity.findViewById(R.id.progress);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         wait(1000);
         listener.onStartTrackingTouch(bar);

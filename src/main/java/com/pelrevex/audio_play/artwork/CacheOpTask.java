@@ -12,7 +12,7 @@ public class CacheOpTask extends AsyncTask {
     protected Void runCacheOp(Object... params) {
         // Codes: 0 clear, 1 init, 2 flush, 3 close; others do nothing. params[0] must be an
         // Integer. Runs off the UI thread.
-        switch ((int) (Integer) params[0]) {
+        switch ((Integer) params[0]) {
             case 0:
                 owner.clearCache();
                 break;

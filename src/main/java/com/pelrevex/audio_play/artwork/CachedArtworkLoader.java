@@ -42,8 +42,7 @@ public class CachedArtworkLoader extends ArtworkLoader {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            final ArtworkLoadTask loadTask = new ArtworkLoadTask(this, songId, albumId, imageView);
-            loadTask.execute(new Void[0]);
+            new ArtworkLoadTask(this, songId, albumId, imageView).execute(new Void[0]);
         }
     }
 

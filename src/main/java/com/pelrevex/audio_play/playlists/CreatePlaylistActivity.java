@@ -21,7 +21,7 @@ public class CreatePlaylistActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_playlist);
-        nameView = (EditText) findViewById(R.id.playlist_name);
+        nameView = findViewById(R.id.playlist_name);
         findViewById(R.id.create).setOnClickListener(this);
     }
 

@@ -5,9 +5,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import com.pelrevex.audio_play.R;
 import com.pelrevex.audio_play.util.MusicUtils;
@@ -54,32 +52,30 @@ class PlaylistCursorAdapter extends SimpleCursorAdapter {
         }
         // When no service is bound, the indicator keeps whatever visibility it had.
         if (MusicUtils.service != null) {
-            ImageView playIndicator = viewHolder.playIndicator;
             long currentTrackId = -1;
             try {
                 currentTrackId = MusicUtils.service.getAudioId();
             } catch (RemoteException remoteException) {
             }
             if (trackId == currentTrackId) {
-                playIndicator.setVisibility(View.VISIBLE);
+                viewHolder.playIndicator.setVisibility(View.VISIBLE);
             } else {
-                playIndicator.setVisibility(View.INVISIBLE);
+                viewHolder.playIndicator.setVisibility(View.INVISIBLE);
             }
         }
         // Art is requested only when an artLoader exists. It is keyed by track id and album id.
         if (fragment.artLoader != null) {
             long albumId = cursor.getLong(fragment.albumIdColumn);
-            ImageView iconView = viewHolder.iconView;
-            fragment.artLoader.display(trackId, albumId, iconView);
+            fragment.artLoader.display(trackId, albumId, viewHolder.iconView);
         }
     }
 
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = super.newView(context, cursor, viewGroup);
         PlaylistViewHolder viewHolder = new PlaylistViewHolder(this);
-        viewHolder.durationView = (TextView) view.findViewById(R.id.duration);
-        viewHolder.playIndicator = (ImageView) view.findViewById(R.id.play_indicator);
-        viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
+        viewHolder.durationView = view.findViewById(R.id.duration);
+        viewHolder.playIndicator = view.findViewById(R.id.play_indicator);
+        viewHolder.iconView = view.findViewById(R.id.icon);
         // bindView casts this tag, so every row must be created here.
         view.setTag(viewHolder);
         return view;

@@ -16,7 +16,7 @@ public class WeekSelector extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.week_picker);
-        weekPicker = (WeekPicker) findViewById(R.id.weeks);
+        weekPicker = findViewById(R.id.weeks);
         weekPicker.setValue(PrefsHelper.getPrefInt(this, "numweeks", 2));
         findViewById(R.id.ok).setOnClickListener(new WeekSelectorOkListener(this));
         findViewById(R.id.cancel).setOnClickListener(new WeekSelectorCancelListener(this));

@@ -24,7 +24,7 @@ public class ArtistFieldEditor extends TrackFieldEditor {
 
     @Override
     public void saveValue(Dialog dialog) {
-        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit_text);
+        EditText edit = dialog.findViewById(R.id.dialog_edit_text);
         String newValue = edit.getText().toString();
         int ix;
         Uri uri;

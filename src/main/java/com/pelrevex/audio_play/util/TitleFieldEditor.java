@@ -19,7 +19,7 @@ public class TitleFieldEditor extends TrackFieldEditor {
 
     @Override
     public void saveValue(Dialog dialog) {
-        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit_text);
+        EditText edit = dialog.findViewById(R.id.dialog_edit_text);
         String newValue = edit.getText().toString();
         // Writes only when the text changed. Both the comparison and the update use the track
         // currently shown.

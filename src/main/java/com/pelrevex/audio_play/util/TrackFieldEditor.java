@@ -40,8 +40,8 @@ public abstract class TrackFieldEditor implements EditDialogCallback {
 
     @Override
     public void populateView(View view) {
-        TextView labelView = (TextView) view.findViewById(R.id.dialog_text_view);
-        EditText editView = (EditText) view.findViewById(R.id.dialog_edit_text);
+        TextView labelView = view.findViewById(R.id.dialog_text_view);
+        EditText editView = view.findViewById(R.id.dialog_edit_text);
         labelView.setText(labelRes);
         // trackUri and currentValue describe the track at index when the view was filled.
         // saveValue implementations compare and write against them.

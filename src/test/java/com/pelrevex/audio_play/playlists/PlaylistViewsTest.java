@@ -82,7 +82,7 @@ public class PlaylistViewsTest {
     }
 
     private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     private static String titles(Activity activity) {
@@ -126,7 +126,7 @@ public class PlaylistViewsTest {
         select(launcher, 0).getMenu().performIdentifierAction(4, 0);
         Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
         CreatePlaylistActivity activity = Robolectric.buildActivity(CreatePlaylistActivity.class, create).setup().get();
-        EditText name = (EditText) activity.findViewById(R.id.playlist_name);
+        EditText name = activity.findViewById(R.id.playlist_name);
         name.setText(" ");
         activity.findViewById(R.id.create).performClick();
         assertFalse(activity.isFinishing());

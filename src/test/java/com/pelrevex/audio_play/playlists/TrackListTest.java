@@ -59,7 +59,7 @@ public class TrackListTest {
         controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
         activity = controller.get();
         device.idle();
-        list = (ListView) activity.findViewById(android.R.id.list);
+        list = activity.findViewById(android.R.id.list);
         activity.getContentResolver().registerContentObserver(Uri.parse("content://media"), true,
                 new ContentObserver(null) {
                     @Override
