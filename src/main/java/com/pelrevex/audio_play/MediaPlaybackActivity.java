@@ -83,7 +83,7 @@ public class MediaPlaybackActivity extends Activity implements ServiceConnection
         token = MusicUtils.bindToService(this, this);
         IntentFilter filter = new IntentFilter("com.pelrevex.audio_play.metachanged");
         filter.addAction("com.pelrevex.audio_play.playstatechanged");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);

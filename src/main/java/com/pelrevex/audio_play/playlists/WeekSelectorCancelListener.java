@@ -1,5 +1,6 @@
 package com.pelrevex.audio_play.playlists;
 
+import android.app.Activity;
 import android.view.View;
 
 class WeekSelectorCancelListener implements View.OnClickListener {
@@ -10,8 +11,8 @@ class WeekSelectorCancelListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // 0 is RESULT_CANCELED. The numweeks preference is left unchanged.
-        selector.setResult(0);
+        // The numweeks preference is left unchanged.
+        selector.setResult(Activity.RESULT_CANCELED);
         selector.finish();
     }
 }

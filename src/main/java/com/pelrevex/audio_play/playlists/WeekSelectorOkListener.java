@@ -1,5 +1,6 @@
 package com.pelrevex.audio_play.playlists;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.pelrevex.audio_play.util.PrefsHelper;
@@ -15,8 +16,7 @@ class WeekSelectorOkListener implements View.OnClickListener {
         // Picker positions are zero-based, so position 0 stores 1 week.
         int numWeeks = selector.weekPicker.getCurrentSelectedPos() + 1;
         PrefsHelper.putPrefInt(this.selector, "numweeks", numWeeks);
-        // -1 is Activity.RESULT_OK.
-        selector.setResult(-1);
+        selector.setResult(Activity.RESULT_OK);
         selector.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrevex.audio_play.util;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -45,13 +46,12 @@ class MediaPlayerHandler extends Handler {
             case 4:
                 // audio focus change, arg1 carries the focus change code
                 switch (msg.arg1) {
-                    // AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK. Cancelling the fade-up first keeps the
-                    // two fade loops from fighting.
-                    case -3:
+                    // Cancelling the fade-up first keeps the two fade loops from fighting.
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                         service.playerHandler.removeMessages(6);
                         service.playerHandler.sendEmptyMessage(5);
                         break;
-                    case -2:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
                         if (service.isPlaying()) {
                             // Marks the pause as focus-caused, so a later gain resumes playback.
@@ -59,7 +59,7 @@ class MediaPlayerHandler extends Handler {
                         }
                         service.pause();
                         break;
-                    case -1:
+                    case AudioManager.AUDIOFOCUS_LOSS:
                         Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS");
                         if (service.isPlaying()) {
                             // Clears the mark so a later gain does not resume playback.
@@ -67,7 +67,7 @@ class MediaPlayerHandler extends Handler {
                         }
                         service.pause();
                         break;
-                    case 1:
+                    case AudioManager.AUDIOFOCUS_GAIN:
                         Log.v("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_GAIN");
                         // Still playing (ducked), or paused for another reason: only restore full
                         // volume.
