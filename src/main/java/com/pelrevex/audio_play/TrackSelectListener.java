@@ -10,8 +10,8 @@ class TrackSelectListener implements RepeatListener {
     }
 
     @Override
-    public void onRepeat(View view, long duration, int position) {
-        // Passes position before duration, the reverse of onRepeat's own parameter order.
-        activity.scanBackward(position, duration);
+    public void onRepeat(View view, long duration, int repeatCount) {
+        // Passes repeatCount before duration, the reverse of onRepeat's own parameter order.
+        activity.scanBackward(repeatCount, duration);
     }
 }

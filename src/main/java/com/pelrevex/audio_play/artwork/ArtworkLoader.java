@@ -64,27 +64,27 @@ public class ArtworkLoader {
 
 		// get the absolute URI of the image, as
 		// determined by the uriCache
-		Uri defaultArtworkUri = uriCache.getImageUri(songId);
+		Uri artworkUri = uriCache.getImageUri(songId);
 
-		if (defaultArtworkUri != null) {
+		if (artworkUri != null) {
 			// attempt retrieval of the image from the URI above
-			ret = loadFromUri(defaultArtworkUri, size);
+			ret = loadFromUri(artworkUri, size);
 		}
 
 		if (ret == null) {
 			// load using the album id
-			defaultArtworkUri = (albumId < 0) ?
-					defaultArtworkUri :
+			artworkUri = (albumId < 0) ?
+					artworkUri :
 					ContentUris.withAppendedId(albumArtUri, albumId);
-			ret = loadFromUri(defaultArtworkUri, size);
+			ret = loadFromUri(artworkUri, size);
 
 			if (ret == null) {
 				// load using the song id, when all of the above fail
-				defaultArtworkUri = Uri.parse(
+				artworkUri = Uri.parse(
 						"content://media/external/audio/media/" +
 								songId +
 								"/albumart");
-				ret = loadFromUri(defaultArtworkUri, size);
+				ret = loadFromUri(artworkUri, size);
 
 				if (ret == null && usePlaceholder)
 					ret = getPlaceholder();

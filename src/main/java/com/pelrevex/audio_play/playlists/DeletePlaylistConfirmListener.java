@@ -19,10 +19,10 @@ class DeletePlaylistConfirmListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Runs for whichever button it is attached to, since n is not checked. It deletes the tracks
-     * captured at construction, then shows a short toast.
+     * Runs for whichever button it is attached to, since which is not checked. It deletes the
+     * tracks captured at construction, then shows a short toast.
      */
-    public void onClick(DialogInterface dialogInterface, int n) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         MusicUtils.deleteTracks(this.context, this.trackIds);
         Toast.makeText(context, R.string.playlist_deleted_message, Toast.LENGTH_SHORT).show();
     }

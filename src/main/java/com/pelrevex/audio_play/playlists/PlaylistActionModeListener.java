@@ -25,7 +25,7 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
         this.listView = listView;
     }
 
-    public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean checked) {
+    public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
     }
 
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
@@ -55,7 +55,7 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
     }
 
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        boolean removed = true;
+        boolean handled = true;
         // With nothing checked, no action runs and the click is reported as unhandled.
         if (listView.getCheckedItemCount() == 0) {
             return false;
@@ -108,10 +108,10 @@ class PlaylistActionModeListener implements AbsListView.MultiChoiceModeListener 
                 break;
             default:
                 // Unknown item ids return false, so the framework can route them elsewhere.
-                removed = false;
+                handled = false;
                 break;
         }
-        return removed;
+        return handled;
     }
 
     public void onDestroyActionMode(ActionMode actionMode) {

@@ -16,7 +16,7 @@ class EditTextOkListener implements DialogInterface.OnClickListener {
      * Hands over the dialog so the callback can find its EditText. The callback alone decides what
      * is written.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         callback.saveValue((Dialog) dialogInterface);
     }
 }
